@@ -168,7 +168,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
                         // Show the ad.
                         NativeTemplateStyle styles =
                                 new NativeTemplateStyle.Builder()
-                                        .b(backgroundColor)
+                                        .withMainBackgroundColor(backgroundColor)
                                         .build();
                         TemplateView template = findViewById(R.id.my_template);
                         TemplateView template1 = findViewById(R.id.my_template1);
@@ -204,7 +204,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
-                        Log.i(TAG, adError.c());
+                        Log.i(TAG, adError.getMessage());
                     }
 
                     @Override

@@ -36,7 +36,17 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.infra.type.chinese.english.keyboard.free.chinesekeyboard.R;
 import com.bribevio.afghankeyboard.MainActivity;
 import com.bribevio.afghankeyboard.ThemeActivity;
@@ -52,19 +62,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import k1.f_2;
-import k1.g_2;
-import k1.l_2;
-import k1.n_2;
-
-import l1.c_2;
-
 public class SoftKeyboard extends InputMethodService implements KeyboardView.OnKeyboardActionListener {
 
     private final int candidateLimit = 100;
     private ArrayList<String> suggestions;
     private SuggestionEngine suggestionEngine;
-    private l1.b_2 interstitialAd;
+    private AdManagerInterstitialAd interstitialAd;
 
     /**
      * These values are persisted under "INPUT_LANGUAGE". Changing them changes the meaning of
@@ -75,9 +78,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     public int inputLanguage = Keyboard_Pashto;
     public static String currentLocale;
 
-    l1.a_2 interstitialRequest;
+    AdManagerAdRequest interstitialRequest;
     AdManagerAdView bannerAdView;
-    f_2 bannerRequest;
+    AdRequest bannerRequest;
 
     public InputMethodManager inputMethodManager;
 
@@ -390,11 +393,11 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         //Attach AdMob banner
         // Set ad width in dp and ad unit ID
         bannerAdView = new AdManagerAdView(this);
-        g_2 adSize = computeAdSize();
+        AdSize adSize = computeAdSize();
         bannerAdView.setAdSize(adSize);
         bannerAdView.setAdUnitId(getResources().getString(R.string.banner_unitID));
-        bannerRequest = new f_2.a_2().c();
-        bannerAdView.b(bannerRequest);
+        bannerRequest = new AdRequest.Builder().build();
+        bannerAdView.loadAd(bannerRequest);
 
         candidateView = new CandidateView(this);
         candidateView.setService(this);
@@ -420,21 +423,21 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         applyThemeBackground();
 
         //  Initialize the Google Mobile Ads SDK.
-        n_2.a(
+        MobileAds.initialize(
                 SoftKeyboard.this,
-                new q1.c_2() {
+                new OnInitializationCompleteListener() {
                     @Override
-                    public void a(q1.b_2 initializationStatus) {
-                        Map<String, q1.a_2> statusMap = initializationStatus.a();
+                    public void onInitializationComplete(InitializationStatus initializationStatus) {
+                        Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
                         for (String adapterClass : statusMap.keySet()) {
-                            q1.a_2 status = statusMap.get(adapterClass);
+                            AdapterStatus status = statusMap.get(adapterClass);
                             Log.d(
                                     "MyApp",
                                     String.format(
                                             "Adapter name: %s, Description: %s, Latency: %d",
                                             adapterClass,
-                                            status.a(),
-                                            status.b()));
+                                            status.getDescription(),
+                                            status.getLatency()));
                         }
 
                         loadInterstitialAd();
@@ -472,8 +475,6 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
     @Override
     public void onCurrentInputMethodSubtypeChanged(InputMethodSubtype subtype) {
-        keyboardView.setSubtypeOnSpaceKey(subtype);
-
         // An unknown subtype locale falls back to en_US.
         switch (subtype.getLocale()) {
             case "ps_latin_AF":
@@ -493,9 +494,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 currentKeyboard = qwerty;
                 break;
         }
-        currentKeyboard = pashtoLatin;
 
         switchKeyboard(currentKeyboard);
+        keyboardView.setSubtypeOnSpaceKey(subtype);
 
     }
 
@@ -642,13 +643,16 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             }
 
         } else if (primaryCode == 311000) {
+            currentKeyboard = pashtoLatin;
             keyboardView.setKeyboard(pashtoLatin);
             saveInputLanguage(Keyboard_Pashto);
 
         } else if (primaryCode == 100000) {
+            currentKeyboard = qwerty;
             keyboardView.setKeyboard(qwerty);
             saveInputLanguage(Keyboard_English);
         } else if (primaryCode == 300000) {
+            currentKeyboard = pashtoLatin;
             keyboardView.setKeyboard(pashtoLatin);
             saveInputLanguage(Keyboard_Pashto);
         } else if (primaryCode == 4000321) {
@@ -854,7 +858,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     }
 
     /**
-     * The language is reread on each view start so a saved change takes effect.
+     * The language is reread on each view start so a saved change takes effect. Phone, number and
+     * date fields keep the layout that onStartInput picked for them.
      */
     @Override
     public void onStartInputView(EditorInfo info, boolean restarting) {
@@ -862,6 +867,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
         inputLanguage = prefs.getInt("INPUT_LANGUAGE", Keyboard_Pashto);
         updateKeyboardView();
+        if (currentKeyboard == phone || currentKeyboard == symbols) keyboardView.setKeyboard(currentKeyboard);
         applyThemeBackground();
         keyboardView.closing();
 
@@ -948,7 +954,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
      * Ad width in dp is pixels divided by density, truncated. For example, 1080 px at 2.75 gives
      * 392.
      */
-    private g_2 computeAdSize() {
+    private AdSize computeAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -958,7 +964,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(this, adWidth);
     }
 
     /**
@@ -1178,9 +1184,11 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     }
 
     /**
-     * apply writes asynchronously. onStartInputView reads the value back.
+     * apply writes asynchronously. onStartInputView reads the value back; onStartInput, which
+     * runs before it, reads inputLanguage.
      */
     public void saveInputLanguage(int inputLang) {
+        inputLanguage = inputLang;
         prefsEditor = prefs.edit();
         prefsEditor.putInt("INPUT_LANGUAGE", inputLang);
         prefsEditor.apply();
@@ -1202,7 +1210,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     public void showInterstitialAd() {
 
         if (interstitialAd != null) {
-            interstitialAd.e((Activity) appContext);
+            interstitialAd.show((Activity) appContext);
         } else {
             Log.d("TAG", "The interstitial ad wasn't ready yet.");
         }
@@ -1251,11 +1259,11 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
     public void loadInterstitialAd() {
 
-        interstitialRequest = new l1.a_2.a_3().c();
-        l1.b_2.f(this, getString(R.string.interstitial_unitID),
-                interstitialRequest, new c_2() {
+        interstitialRequest = new AdManagerAdRequest.Builder().build();
+        AdManagerInterstitialAd.load(this, getString(R.string.interstitial_unitID),
+                interstitialRequest, new AdManagerInterstitialAdLoadCallback() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error.
                         Log.d("ContentValues", loadAdError.toString());
                         // A failed load leaves no ad, so showInterstitialAd only logs.
@@ -1263,7 +1271,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                     }
 
                     @Override
-                    public void b(l1.b_2 interAd) {
+                    public void onAdLoaded(AdManagerInterstitialAd interAd) {
                         interstitialAd = interAd;
 
                         Log.i("ContentValues", "onAdLoaded");

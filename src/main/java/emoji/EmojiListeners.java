@@ -1,0 +1,10 @@
+package emoji;
+
+import emojimodel.EmojiItem;
+
+public class EmojiListeners {
+
+    public interface EmojiSelectListener {
+        void onEmojiSelected(EmojiItem emojiItem);
+    }
+}
