@@ -43,7 +43,7 @@ import java.util.Map;
  * periodic interstitial tied to theme selections.
  */
 public class ThemeActivity extends AppCompatActivity implements View.OnClickListener {
-    private static final String TAG = "NativeAdActivity".getClass().getSimpleName();
+    private static final String TAG = "NativeAdActivity";
     AdLoader adLoader;
     // This is interstitial ad
     private AdManagerInterstitialAd interstitialAd;
@@ -212,13 +212,14 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
                         interstitialAd = ad;
                         Log.i(TAG, "onAdLoaded");
 
-                        // Drop the ad once dismissed and load the next one as soon as it is shown.
+                        // Drop the ad once dismissed, unless the next one has replaced it, and load
+                        // the next one as soon as it is shown.
                         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
-                                interstitialAd = null;
+                                if (interstitialAd == ad) interstitialAd = null;
                             }
 
                             @Override

@@ -849,7 +849,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         }
 
         if (suggestionsOn) {
-            // A new engine is made on each start. onFinishInput closes the previous one.
+            // A new engine is made on each start. The previous one is closed here too, as a restart
+            // reaches this without onFinishInput.
+            if (suggestionEngine != null) suggestionEngine.close();
             suggestionEngine = new SuggestionEngine(this);
         }
 
@@ -879,13 +881,13 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         if (inputConnection == null) return;
 
         // A batch edit makes the composing commit and the new text arrive as one change. A cursor
-        // position of 0 puts the cursor at the start of the inserted text.
+        // position of 1 puts the cursor at the end of the inserted text.
         inputConnection.beginBatchEdit();
         if (composingText.length() > 0) {
             commitComposing(inputConnection);
         }
 
-        inputConnection.commitText(text, 0);
+        inputConnection.commitText(text, 1);
         inputConnection.endBatchEdit();
         updateShiftState(getCurrentInputEditorInfo());
     }
@@ -943,7 +945,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
     private void commitComposing(InputConnection inputConnection) {
         if (composingText.length() > 0) {
-            inputConnection.commitText(composingText, composingText.length());
+            inputConnection.commitText(composingText, 1);
             composingText.setLength(0);
             updateSuggestions();
         }
@@ -1079,9 +1081,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             switchKeyboard(symbolsShift);
             symbolsShift.setShifted(true);
         } else if (current == symbolsAf) {
-            symbols.setShifted(true);
+            symbolsAf.setShifted(true);
             switchKeyboard(symbolsShiftAf);
-            symbolsShift.setShifted(true);
+            symbolsShiftAf.setShifted(true);
         } else if (current == symbolsShiftAf) {
             symbolsShiftAf.setShifted(false);
             switchKeyboard(symbolsAf);
@@ -1156,8 +1158,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     }
 
     /**
-     * Each keystroke starts a new task. The result replaces the shared suggestions list and is
-     * shown on the main thread.
+     * Each keystroke starts a new task. On the main thread, the result replaces the shared
+     * suggestions list and is shown.
      */
     @SuppressLint("StaticFieldLeak")
     private class SuggestionTask extends AsyncTask<String, Void, ArrayList<String>> {
@@ -1166,8 +1168,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
         @Override
         protected ArrayList<String> doInBackground(String... params) {
-            suggestions = suggestionEngine.suggest(params[0], language);
-            return suggestions;
+            return suggestionEngine.suggest(params[0], language);
         }
 
         void setLanguageFor(LatinKeyboard lk) {

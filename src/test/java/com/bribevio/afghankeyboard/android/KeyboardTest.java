@@ -265,13 +265,17 @@ public class KeyboardTest {
     }
 
     @Test
-    public void movingTheCursorDropsTheWordAndTheSpaceKeyNamesTheSubtype() throws Exception {
+    public void typingFollowsTheCursorAndTheSpaceKeyNamesTheSubtype() throws Exception {
         KeyboardHost host = start(SoftKeyboard.Keyboard_Pashto);
         host.type("sal");
         host.field.setSelection(0);
         host.ime.onUpdateSelection(3, 3, 0, 0, 0, 3);
         host.type("x");
         assertEquals("xsal", host.text());
+        host.type("y ");
+        host.ime.onText("ok");
+        host.type("z");
+        assertEquals("xy okzsal", host.text());
 
         host.changeSubtype("fa_AF");
         for (Keyboard.Key key : host.keyboardView().getKeyboard().getKeys()) {

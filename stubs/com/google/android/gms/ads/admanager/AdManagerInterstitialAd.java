@@ -22,12 +22,12 @@ public class AdManagerInterstitialAd {
         fullScreenContentCallback = callback;
     }
 
-    /** Logs the showing under the tag "Ads", then reports it shown and dismissed. */
+    /** Logs the showing under the tag "Ads" and reports it shown; the user closes it later on the main thread. */
     public void show(Activity activity) {
         Log.i("Ads", "Interstitial shown");
         if (fullScreenContentCallback != null) {
             fullScreenContentCallback.onAdShowedFullScreenContent();
-            fullScreenContentCallback.onAdDismissedFullScreenContent();
+            new Handler(Looper.getMainLooper()).post(fullScreenContentCallback::onAdDismissedFullScreenContent);
         }
     }
 }
