@@ -184,8 +184,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         } else if (charCode >= '0' && charCode <= '9') {
             sendKeyPress(KeyEvent.KEYCODE_0 + (charCode - '0'));
         } else {
-            char codeToChar = (char) charCode;
-            getCurrentInputConnection().commitText(String.valueOf(codeToChar), 1);
+            getCurrentInputConnection().commitText(String.valueOf((char) charCode), 1);
         }
     }
 
@@ -274,8 +273,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         // Only qwerty's keys are searched, and the search stops at the first shift key. The plain
         // icon shows when neither shift nor caps lock is on.
         List<Keyboard.Key> keys = qwerty.getKeys();
-        int i = 0;
-        for (i = 0; i < keys.size() - 1; i++) {
+        for (int i = 0; i < keys.size() - 1; i++) {
             Keyboard.Key key = keys.get(i);
             keyboardView.invalidateAllKeys();
             if (key.codes[0] == Keyboard.KEYCODE_SHIFT) {
@@ -424,7 +422,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
         //  Initialize the Google Mobile Ads SDK.
         MobileAds.initialize(
-                SoftKeyboard.this,
+                this,
                 new OnInitializationCompleteListener() {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -1052,16 +1050,14 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
      * The pending word is committed before hiding so it is not lost.
      */
     private void closeKeyboard() {
-        InputConnection inputConnection = getCurrentInputConnection();
-        commitComposing(inputConnection);
+        commitComposing(getCurrentInputConnection());
         requestHideSelf(0);
         keyboardView.closing();
     }
 
     private void switchInputMethod() {
-        boolean b = true;
         // true limits switching to this input method's own subtypes.
-        inputMethodManager.switchToNextInputMethod(imeToken(), b);
+        inputMethodManager.switchToNextInputMethod(imeToken(), true);
     }
 
     /**
@@ -1125,8 +1121,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     }
 
     public boolean isWordSeparator(int code) {
-        String separators = getWordSeparators();
-        return separators.contains(String.valueOf((char) code));
+        return getWordSeparators().contains(String.valueOf((char) code));
     }
 
     public void pickFirstSuggestion() {
@@ -1138,20 +1133,16 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         // chosen suggestion plus a space replaces the buffer and is committed. index must be
         // within suggestions, whose entry 0 is the typed word until a lookup returns.
         if (completionsOn && completions != null && index >= 0 && index < completions.length) {
-            CompletionInfo ci = completions[index];
-            InputConnection connection = getCurrentInputConnection();
-            connection.commitCompletion(ci);
-            CandidateView cv = candidateView;
-            if (cv != null) {
-                cv.clearCandidates();
+            getCurrentInputConnection().commitCompletion(completions[index]);
+            if (candidateView != null) {
+                candidateView.clearCandidates();
             }
             updateShiftState(getCurrentInputEditorInfo());
         } else {
             if (composingText.length() > 0) {
                 composingText.setLength(index);
                 composingText = new StringBuilder(suggestions.get(index) + " ");
-                InputConnection inputConnection = getCurrentInputConnection();
-                commitComposing(inputConnection);
+                commitComposing(getCurrentInputConnection());
             }
 
         }
@@ -1202,9 +1193,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         if ((suggestions != null && suggestions.size() > 0) || isExtractViewShown()) {
             setCandidatesViewShown(true);
         }
-        CandidateView cv = candidateView;
-        if (cv != null) {
-            cv.setSuggestions(suggestions, completions, typedWordValid);
+        if (candidateView != null) {
+            candidateView.setSuggestions(suggestions, completions, typedWordValid);
         }
     }
 
@@ -1243,15 +1233,12 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 @Override
                 public void onEmojiSelected(EmojiItem emojiItem) {
                     composingText.append(emojiItem.getEmoji());
-                    InputConnection inputConnection = getCurrentInputConnection();
-                    commitComposing(inputConnection);
+                    commitComposing(getCurrentInputConnection());
                 }
             });
             emojiPopupCurrent.setDeleteListener(new EmojiPopup.EmojiDeleteListener() {
                 @Override
                 public void onDelete(View v) {
-                    KeyEvent kv = new KeyEvent(0L, 0L, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0,
-                            0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                     handleDelete();
                 }
             });
