@@ -145,8 +145,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     }
 
     /**
-     * -5 and -4 are the values of Keyboard.KEYCODE_DELETE and Keyboard.KEYCODE_DONE. Any other
-     * code plays the standard click.
+     * Any code without its own sound plays the standard click.
      */
     private void playKeySound(int keyCode) {
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -161,10 +160,10 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             case 10:
                 audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_RETURN);
                 break;
-            case -5:
+            case Keyboard.KEYCODE_DELETE:
                 audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_DELETE);
                 break;
-            case -4:
+            case Keyboard.KEYCODE_DONE:
                 audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_RETURN);
                 break;
             default:
