@@ -57,7 +57,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
     int index;
     SharedPreferences preferences;
     TemplateView nativeTemplate, nativeTemplate1, nativeTemplate2, nativeTemplate3, nativeTemplate4;
-    int count2 = 0;
+    int savedCount = 0;
     int count;
 
     @SuppressLint("ResourceAsColor")
@@ -236,15 +236,15 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Cycles a counter through 0, 1, 2, 0, kept under "count_key" in this activity's own
      * preferences file, and shows an interstitial whenever the stored value becomes 2. With
-     * nothing stored and count2 at 0, successive selections store 1, 2, 0, 1, 2. So the ad is
+     * nothing stored and savedCount at 0, successive selections store 1, 2, 0, 1, 2. So the ad is
      * requested on the second selection and then on every third one.
      */
     public void updateCount() {
         SharedPreferences.Editor editor = getPreferences(Context.MODE_PRIVATE).edit();
 
-        // When "count_key" is absent, the current count2 is the default, and that is 0 on a fresh
-        // activity.
-        count = getPreferences(Context.MODE_PRIVATE).getInt("count_key", count2);
+        // When "count_key" is absent, the current savedCount is the default, and that is 0 on a
+        // fresh activity.
+        count = getPreferences(Context.MODE_PRIVATE).getInt("count_key", savedCount);
         if (count < 2) {
             count++;
         } else {
@@ -252,8 +252,8 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
         }
         editor.putInt("count_value", count).apply();
         getPreferences(Context.MODE_PRIVATE).edit().putInt("count_key", count).apply();
-        count2 = getPreferences(Context.MODE_PRIVATE).getInt("count_key", count2);
-        if (count2 == 2) {
+        savedCount = getPreferences(Context.MODE_PRIVATE).getInt("count_key", savedCount);
+        if (savedCount == 2) {
             showInterstitialAd();
         }
     }
